@@ -25,7 +25,7 @@ import unnamed.AdEvents
 class AdDialog(
     private val builder: AdDialog.Builder,
     themeResId: Int
-) : androidx.appcompat.app.a(builder.context2, themeResId) {
+) : androidx.appcompat.app.AppCompatDialog(builder.context2, themeResId) {
 
     private var nativeAdView: NativeAdView? = null
     private var progressBar: ProgressBar? = null

@@ -1,0 +1,23 @@
+// Stand-in for Flutter's FlutterActivity (Flutter's engine can't run here): it makes an engine
+// whose Dart side the caller plays, and hands it to configureFlutterEngine on create.
+package io.flutter.embedding.android
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import io.flutter.embedding.engine.FlutterEngine
+
+open class FlutterActivity : Activity() {
+    val flutterEngine = FlutterEngine()
+
+    val context: Context
+        get() = this
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        configureFlutterEngine(flutterEngine)
+    }
+
+    open fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+    }
+}
