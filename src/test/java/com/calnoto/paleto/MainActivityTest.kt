@@ -49,6 +49,11 @@ class MainActivityTest {
 
     private fun view(id: Int) = dialog().findViewById<View>(id)
 
+    private fun showBannerDialog() {
+        send("initialize", mapOf("unitId" to "unit", "adType" to 1))
+        send("show")
+    }
+
     private fun text(id: Int) = (view(id) as TextView).text.toString()
 
     @Test
@@ -129,8 +134,7 @@ class MainActivityTest {
 
     @Test
     fun finishButtonAndBackKeyTellDartFinishAndDismiss() {
-        send("initialize", mapOf("unitId" to "unit", "adType" to 1))
-        send("show")
+        showBannerDialog()
         view(R.id.tv_finish).performClick()
         assertFalse(dialog().isShowing)
         send("show")
@@ -143,8 +147,7 @@ class MainActivityTest {
 
     @Test
     fun reviewButtonDismissesWithoutTellingDart() {
-        send("initialize", mapOf("unitId" to "unit", "adType" to 1))
-        send("show")
+        showBannerDialog()
         view(R.id.tv_review).performClick()
         assertFalse(dialog().isShowing)
         assertTrue(dart.invokedOnDart.isEmpty())
