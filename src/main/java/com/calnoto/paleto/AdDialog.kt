@@ -32,6 +32,7 @@ class AdDialog(
     private var bannerContainer: LinearLayout? = null
 
     private var nativeAd: NativeAd? = null
+    private var shownNativeAd: NativeAd? = null
 
     /**
      * The callback runs before dismissing, so Dart hears "finish" on both back and the finish
@@ -69,6 +70,9 @@ class AdDialog(
      */
     private fun showNativeAd() {
         if (nativeAd != null) {
+            // The ad shown before is replaced now, so its resources are freed.
+            shownNativeAd?.destroy()
+            shownNativeAd = nativeAd
             populateNativeAdView(nativeAd!!, nativeAdView)
             nativeAd = null
         } else {
@@ -101,12 +105,15 @@ class AdDialog(
 
         bindViews()
 
-        // Runs on every show: back to the spinner, and old banners are removed so they don't pile
-        // up in the container.
+        // Runs on every show: back to the spinner, and old banners are destroyed and removed so
+        // they don't pile up in the container.
         setOnShowListener {
             progressBar?.visibility = View.VISIBLE
 
             bannerContainer?.visibility = View.GONE
+            bannerContainer?.let { container ->
+                for (i in 0 until container.childCount) (container.getChildAt(i) as? AdView)?.destroy()
+            }
             bannerContainer?.removeAllViews()
             nativeAdView?.visibility = View.GONE
 
@@ -215,8 +222,10 @@ class AdDialog(
     private fun loadNativeAd(preload: Boolean) {
         val adLoaderBuilder = AdLoader.Builder(context, builder.unitId)
 
-        // Each arrival overwrites any stored ad. Without preload it is shown and cleared at once.
+        // Each arrival replaces any stored ad, which is destroyed. Without preload it is shown and
+        // cleared at once.
         adLoaderBuilder.forNativeAd { temp ->
+            nativeAd?.destroy()
             nativeAd = temp
 
             if (!preload) {

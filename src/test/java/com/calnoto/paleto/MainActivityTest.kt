@@ -90,8 +90,10 @@ class MainActivityTest {
     @Test
     fun nativeShowFillsTheDialogFromThePreloadedAd() {
         val image = NativeAd.Image(ColorDrawable(Color.RED))
-        AdLoader.putUp("unit", NativeAd("Ad", "Body", "Open", "Maker", image, listOf(image)))
-        AdLoader.putUp("unit", NativeAd("Video", "Body", "Play", images = listOf(image), mediaContent = MediaContent(true)))
+        val ad = NativeAd("Ad", "Body", "Open", "Maker", image, listOf(image))
+        val video = NativeAd("Video", "Body", "Play", images = listOf(image), mediaContent = MediaContent(true))
+        AdLoader.putUp("unit", ad)
+        AdLoader.putUp("unit", video)
         send("initialize", mapOf("unitId" to "unit"))
         assertEquals(true, send("show"))
         assertEquals(listOf("Ad", "Body", "Open", "Maker"), listOf(text(R.id.tv_name), text(R.id.tv_body), text(R.id.tv_call_to_action), text(R.id.tv_etc)))
@@ -103,6 +105,7 @@ class MainActivityTest {
         assertEquals("Video", text(R.id.tv_name))
         assertEquals(listOf(View.INVISIBLE, View.GONE, View.VISIBLE),
             listOf(R.id.tv_etc, R.id.iv_image, R.id.mediaview).map { view(it).visibility })
+        assertEquals(listOf(true, false), listOf(ad.isDestroyed, video.isDestroyed))
     }
 
     @Test
@@ -118,8 +121,11 @@ class MainActivityTest {
 
     @Test
     fun bannerShowPutsOneMediumRectangleInTheContainer() {
+        val preloaded = NativeAd("Ad", "Body", "Open")
+        AdLoader.putUp("banner", preloaded)
         send("initialize", mapOf("unitId" to "banner", "adType" to 1))
         send("show")
+        val first = (view(R.id.view_banner_container) as LinearLayout).getChildAt(0) as AdView
         dialog().dismiss()
         AdLoader.putUp("banner", NativeAd("Ad", "Body", "Open"))
         send("show")
@@ -130,6 +136,7 @@ class MainActivityTest {
         assertEquals("banner", banner.adUnitId)
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(container.visibility, view(R.id.progressView).visibility))
         assertTrue(AdLoader.waiting.getValue("banner").isEmpty())
+        assertTrue(first.isDestroyed && preloaded.isDestroyed)
     }
 
     @Test

@@ -24,11 +24,16 @@ class AdSize(val width: Int, val height: Int) {
     }
 }
 
-/** Keeps its size, unit id and listener; no banner is fetched. */
+/** Keeps its size, unit id and listener, and whether it was destroyed; no banner is fetched. */
 class AdView(context: Context) : FrameLayout(context) {
     var adSize: AdSize? = null
     var adUnitId: String? = null
     var adListener: AdListener? = null
+    var isDestroyed = false
+
+    fun destroy() {
+        isDestroyed = true
+    }
 
     fun loadAd(request: AdRequest) {
     }

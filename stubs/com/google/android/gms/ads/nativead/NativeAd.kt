@@ -19,6 +19,12 @@ class NativeAd(
     val images: List<Image> = emptyList(),
     val mediaContent: MediaContent? = null
 ) {
+    var isDestroyed = false
+
+    fun destroy() {
+        isDestroyed = true
+    }
+
     class Image(val drawable: Drawable?)
 }
 
