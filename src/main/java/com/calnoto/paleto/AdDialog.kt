@@ -25,7 +25,7 @@ import unnamed.AdEvents
 class AdDialog(
     private val builder: AdDialog.Builder,
     themeResId: Int
-) : androidx.appcompat.app.AppCompatDialog(builder.context2, themeResId) {
+) : androidx.appcompat.app.AppCompatDialog(builder.context, themeResId) {
 
     private var nativeAdView: NativeAdView? = null
     private var progressBar: ProgressBar? = null
@@ -201,7 +201,7 @@ class AdDialog(
         }
 
         val tvReview = findViewById<TextView>(R.id.tv_review)
-        val viewDivier = findViewById<View>(R.id.view_btn_divider)
+        val viewDivider = findViewById<View>(R.id.view_btn_divider)
 
         if (builder.isShowReview) {
             tvReview?.setOnClickListener {
@@ -210,7 +210,7 @@ class AdDialog(
             }
         } else {
             tvReview.visibility = View.GONE
-            viewDivier.visibility = View.GONE
+            viewDivider.visibility = View.GONE
         }
     }
 
@@ -224,9 +224,9 @@ class AdDialog(
 
         // Each arrival replaces any stored ad, which is destroyed. Without preload it is shown and
         // cleared at once.
-        adLoaderBuilder.forNativeAd { temp ->
+        adLoaderBuilder.forNativeAd { ad ->
             nativeAd?.destroy()
-            nativeAd = temp
+            nativeAd = ad
 
             if (!preload) {
                 showNativeAd()
@@ -261,7 +261,7 @@ class AdDialog(
      */
     class Builder(context: Context, adType: AdType, unitId: String) {
 
-        val context2: Context = context
+        val context: Context = context
 
         fun build(): AdDialog {
             return AdDialog(this, R.style.YKAdmobDialog)
@@ -278,8 +278,8 @@ class AdDialog(
 
         var isShowReview: Boolean = true
 
-        fun setCallback(f: AdEvents): Builder {
-            this.callback = f
+        fun setCallback(callback: AdEvents): Builder {
+            this.callback = callback
 
             return this
         }
