@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDialog
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -25,7 +26,7 @@ import unnamed.AdEvents
 class AdDialog(
     private val builder: AdDialog.Builder,
     themeResId: Int
-) : androidx.appcompat.app.AppCompatDialog(builder.context, themeResId) {
+) : AppCompatDialog(builder.context, themeResId) {
 
     private var nativeAdView: NativeAdView? = null
     private var progressBar: ProgressBar? = null
@@ -88,16 +89,13 @@ class AdDialog(
         // would not.
         setCancelable(false)
 
-        val width = ViewGroup.LayoutParams.MATCH_PARENT
-        val height = ViewGroup.LayoutParams.WRAP_CONTENT
-
         // Full width with height wrapping content; copyFrom keeps the theme's other window
         // attributes.
         window?.let {
             val params = WindowManager.LayoutParams()
             params.copyFrom(it.attributes)
-            params.width = width
-            params.height = height
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT
             it.attributes = params
         }
 
